@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -145,7 +146,7 @@ public class PuzzlerTest extends PuzzlerRunning
 		// the empty tile is white with its "o"
 		int[] empty = pixels(canvas.tileImages[last].getImage(), 0, 0, w, h);
 		assertTrue(Arrays.stream(empty).anyMatch(p -> p == BLACK));
-		assertFalse(Arrays.equals(pixels(canvas.tileSheet.getImage(), 5 * w, 3 * h, w, h), empty));
+		assertFalse(Arrays.equals(pixels(canvas.tileSheet.getImage(), (canvas.cols - 1) * w, (canvas.rows - 1) * h, w, h), empty));
 		assertBoardShowsGrid();
 	}
 
@@ -206,7 +207,7 @@ public class PuzzlerTest extends PuzzlerRunning
 		select("audioOffCommand");
 		assertEquals(set("Exit", "Unscrambled", "Audio On"), labels());
 		assertFalse(press(r > 0 ? Canvas.UP : Canvas.DOWN).contains(TONE));
-		assertFalse(r == canvas.emptyRow);
+		assertNotEquals(r, canvas.emptyRow);
 		select("audioOnCommand");
 		assertEquals(set("Exit", "Unscrambled", "Audio Off"), labels());
 		assertTrue(press(r > 0 ? Canvas.DOWN : Canvas.UP).contains(TONE));
