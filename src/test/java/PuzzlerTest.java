@@ -103,7 +103,7 @@ public class PuzzlerTest extends PuzzlerRunning
 	@Test
 	public void startShowsTheTitleWithItsCommands() throws Exception
 	{
-		assertSame(canvas, ((Display)field("display")).getCurrent());
+		assertSame(canvas, shown((Display)field("display"), canvas));
 		assertTrue(canvas.thread.isAlive());
 		assertFalse(canvas.bGameStarted);
 		assertEquals(set("Exit", "Game Board", "Tile Density", "Audio Off"), startLabels);
