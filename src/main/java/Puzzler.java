@@ -81,6 +81,8 @@ public class Puzzler extends MIDlet
 			if (canvas.bAppThread) 
 			{
 				canvas.bAppThread = false;
+				// wake the game thread from serviceRepaints, which may wait for this (the event) thread
+				canvas.thread.interrupt();
 				try {
 				    canvas.thread.join();
 				} 
