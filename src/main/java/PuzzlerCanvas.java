@@ -201,6 +201,21 @@ public class PuzzlerCanvas extends Canvas implements Runnable {
 	                    }
 					}
 				}
+
+				// each move changes the parity of the order and of the empty tile's distance from its place:
+				// where their sum is odd the board can't be solved, so swap two other tiles
+				int parity = rows - 1 - emptyRow + cols - 1 - emptyCol;
+				for (int k = 0; k < rows*cols; k++)
+					for (int l = k+1; l < rows*cols; l++)
+						if (grid[k/cols][k%cols] > grid[l/cols][l%cols])
+							parity++;
+				if (parity % 2 != 0)
+				{
+					int i = (emptyRow == 0 && emptyCol < 2) ? rows - 1 : 0;
+					int temp = grid[i][0];
+					grid[i][0] = grid[i][1];
+					grid[i][1] = temp;
+				}
 			} while (this.inOrder());
 			            
 			drawBoard();

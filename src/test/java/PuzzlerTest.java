@@ -257,7 +257,7 @@ public class PuzzlerTest extends PuzzlerRunning
 	}
 
 	@Test
-	public void scrambleIsAPermutationOutOfOrder() throws Exception
+	public void scrambleIsASolvablePermutationOutOfOrder() throws Exception
 	{
 		play(4);
 		boolean[] seen = new boolean[48];
@@ -269,5 +269,17 @@ public class PuzzlerTest extends PuzzlerRunning
 			}
 		assertEquals(47, canvas.grid[canvas.emptyRow][canvas.emptyCol]);
 		assertFalse(canvas.inOrder());
+		// sliding can solve a board only where its inversions and the empty tile's distance from its place add up even
+		for (int game = 0; game < 20; game++)
+		{
+			select("exitCommand");
+			select("gameBoardCommand");
+			int parity = 7 - canvas.emptyRow + 5 - canvas.emptyCol;
+			for (int k = 0; k < 48; k++)
+				for (int l = k + 1; l < 48; l++)
+					if (canvas.grid[k / 6][k % 6] > canvas.grid[l / 6][l % 6])
+						parity++;
+			assertEquals(0, parity % 2);
+		}
 	}
 }
