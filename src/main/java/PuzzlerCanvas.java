@@ -259,7 +259,9 @@ public class PuzzlerCanvas extends Canvas implements Runnable {
 			int srcRow=0, srcCol=0, dstRow=0, dstCol=0, pendingMove = NO_MOVE;
 			// Main program loop
 			while (bAppThread) {  
-				if (bGameStarted && !solved && bGameMode)
+				// commandAction changes the board under the same lock; it is taken in a game only,
+				// as Exit on the title holds it while it waits for this thread to end
+				if (bGameStarted && !solved && bGameMode) synchronized(this)
 				{
 					pendingMove = this.pendingMove;
 					switch(pendingMove)
