@@ -130,9 +130,13 @@ public class Puzzler extends MIDlet
 							canvas.newGame(8,6);
 							break;
 					}
-					canvas.addCommand(unscrambledCommand);
-					canvas.removeCommand(gameBoardCommand);
-		        	canvas.removeCommand(tileDensityCommand);
+					// newGame refuses a density that doesn't fit the screen: the title keeps its commands
+					if(canvas.bGameStarted)
+					{
+						canvas.addCommand(unscrambledCommand);
+						canvas.removeCommand(gameBoardCommand);
+			        	canvas.removeCommand(tileDensityCommand);
+					}
 				}
 				else
 				{
