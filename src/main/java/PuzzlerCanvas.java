@@ -145,13 +145,15 @@ public class PuzzlerCanvas extends Canvas implements Runnable {
 					for(int j=0; j<c; j++)
 					{
 						tileImages[i*c+j].clear((byte)0);
-						tileImages[i*c+j].getImage().getGraphics().setColor(1);
+						// one Graphics for the colour, font and marker: each getGraphics() is a new one
+						Graphics tileGraphics = tileImages[i*c+j].getImage().getGraphics();
+						tileGraphics.setColor(1);
 					    
 						if(i==r-1 && j==c-1)
 						{
 							//this is the empty tile
-							tileImages[i*c+j].getImage().getGraphics().setFont(font);
-							tileImages[i*c+j].getImage().getGraphics().drawString("o", tileWidth/2, (tileHeight - font.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
+							tileGraphics.setFont(font);
+							tileGraphics.drawString("o", tileWidth/2, (tileHeight - font.getHeight())/2, Graphics.TOP | Graphics.HCENTER);
 						}
 						else
 						{
